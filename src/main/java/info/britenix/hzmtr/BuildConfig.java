@@ -1,0 +1,5 @@
+package info.britenix.hzmtr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
