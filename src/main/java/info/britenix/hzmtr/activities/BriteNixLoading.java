@@ -247,7 +247,7 @@ public class BriteNixLoading extends Activity implements AdListener {
 		// is "11.zip.30".
 		File cityZipfile = new File(Constants.getDataPath(this) + '/'
 				+ CITY_ID + ".zip");
-		String dbFileName = CITY_ID + ".zip.3h";
+		String dbFileName = CITY_ID + ".zip.3";
 
 		// Tells the UI a copy is starting before any file work is done.
 		mHandler.sendEmptyMessage(0);

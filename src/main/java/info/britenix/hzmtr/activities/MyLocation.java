@@ -6,6 +6,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 
+import info.britenix.hzmtr.util.UserInfoManager;
+
 /**
  * Application subclass, so one LocationClient and one listener exist for the whole process.
  */
@@ -24,6 +26,7 @@ public class MyLocation extends Application {
 	public void onCreate() {
 		mLocationClient = new LocationClient(this);
 		mLocationClient.registerLocationListener(myListener);
+		UserInfoManager.getSingleton().readUserInfo(this);
 		super.onCreate();
 	}
 

@@ -62,6 +62,7 @@ public class CityManager extends City{
 			setRateStudent(mCur.getFloat(mCur.getColumnIndex("RateStudent")));	
 			mCur.close();			
 		}
+		StationManager.getSingleton().load(mdb);
 		mdb.close();			
 	}
 	
