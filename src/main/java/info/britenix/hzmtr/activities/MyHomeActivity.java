@@ -89,8 +89,8 @@ public class MyHomeActivity extends Activity implements XListView.IXListViewList
 		commentOnMyArray = new ArrayList<CommentInfo>();
 		forumCollectArray = new ArrayList<PostInfo>();
 
-		mDetailAdapter = new DetailPostAdapter(commentOnMyArray, this, mListView, null);
 		mListView = (XListView) this.findViewById(R.id.xListView);
+		mDetailAdapter = new DetailPostAdapter(commentOnMyArray, this, mListView, null);
 		mListView.setAdapter(mDetailAdapter);
 		mListView.setPullLoadEnable(true);
 		mListView.setXListViewListener(this);
