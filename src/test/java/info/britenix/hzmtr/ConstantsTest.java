@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import info.britenix.hzmtr.util.CityManager;
 import info.britenix.hzmtr.util.Constants;
 
+import info.britenix.hzmtr.models.PostInfo;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,5 +35,22 @@ public class ConstantsTest extends AppTestCase {
 		zip.close();
 		Constants.extractStationFile(app, 12);
 		assertEquals("line1line2", CityManager.readFile(data + "/12/12_b/page.htm"));
+	}
+
+	@Test
+	public void aFirstPageReplacesTheListAndANextPageAppends() {
+		String post = "{\"id\":%d,\"cityid\":11,\"title\":\"t\",\"content\":\"c\",\"created\":\"d\",\"good\":0,"
+				+ "\"bad\":0,\"comments\":0,\"user\":{\"id\":2,\"name\":\"n\",\"headurl\":\"\"}}";
+		String first = "{\"meta\":{\"next\":\"/api/v3/collect/?offset=10\"},\"objects\":[{\"post\":" + String.format(post, 1) + "}]}";
+		String last = "{\"meta\":{\"next\":null},\"objects\":[{\"post\":" + String.format(post, 2) + "}]}";
+		ArrayList<PostInfo> posts = new ArrayList<PostInfo>();
+		posts.add(new PostInfo());
+		StringBuffer next = new StringBuffer("old");
+		Constants.pasePostsData(Constants.PostsCategory.CollectPosts, false, first, posts, next);
+		assertEquals(1, posts.size());
+		assertEquals("api/v3/collect/?offset=10", next.toString());
+		Constants.pasePostsData(Constants.PostsCategory.CollectPosts, true, last, posts, next);
+		assertEquals(2, posts.get(1).getPostID());
+		assertEquals("", next.toString());
 	}
 }

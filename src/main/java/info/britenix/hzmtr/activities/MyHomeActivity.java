@@ -98,8 +98,6 @@ public class MyHomeActivity extends Activity implements XListView.IXListViewList
 		moreCommentsUrlStr = new StringBuffer();
 		moreMyPostUrlStr = new StringBuffer();
 		moreForumCollectUrlStr = new StringBuffer();
-		// The comments tab is selected first, so its first page is requested right away.
-		getData(GetDataCategory.GetCommentOnMy, false);
 
 		Button btnBack = (Button) this.findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -295,6 +293,9 @@ public class MyHomeActivity extends Activity implements XListView.IXListViewList
 
 			}
 		};
+
+		// The comments tab is selected first, so its first page is requested once its handler exists.
+		getData(GetDataCategory.GetCommentOnMy, false);
 
 	}
 
