@@ -3,11 +3,13 @@ package info.britenix.hzmtr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -87,8 +89,9 @@ public class DetailPostTest extends ForumTestCase {
 		assertEquals("1", text(postRow(), R.id.liked_count_view));
 
 		tap(R.id.collect_layout);
-		waitUntil(() -> post.collectors.contains(me.id));
-		idle();
+		waitUntil(() -> shadowOf(((ImageView) postRow().findViewById(R.id.collect_view)).getDrawable())
+				.getCreatedFromResId() == R.drawable.forum_collected_icon);
+		assertTrue(post.collectors.contains(me.id));
 		tap(R.id.collect_layout);
 		waitUntil(() -> post.collectors.isEmpty());
 		assertTrue(post.collectors.isEmpty());

@@ -40,9 +40,9 @@ public class MetroMap extends Activity {
 		TextView title = (TextView) findViewById(R.id.metroname);
 		title.setText(route != null ? route.split("_")[0] : mCM.getCityName(this));
 
-		int[] buttons = { R.id.search_img, R.id.fav_img, R.id.set_img, R.id.about_us };
+		int[] buttons = { R.id.search_img, R.id.fav_img, R.id.set_img, R.id.forum_entrance, R.id.about_us };
 		final Class<?>[] screens = { SearchStarAndEndActivity.class, Favorite.class, Setting.class,
-				AboutUsActivity.class };
+				ForumActivity.class, AboutUsActivity.class };
 		for (int i = 0; i < buttons.length; i++) {
 			final Class<?> screen = screens[i];
 			findViewById(buttons[i]).setOnClickListener(new View.OnClickListener() {

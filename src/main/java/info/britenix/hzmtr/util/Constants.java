@@ -32,7 +32,7 @@ public class Constants {
 	}
 
 	public enum PostsCategory {
-		MyPosts, CollectPosts
+		MyPosts, CollectPosts, ForumPosts
 	}
 
 	public enum PostUserEvent {
