@@ -2,15 +2,19 @@ package info.britenix.hzmtr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 
 import com.sina.weibo.sdk.api.IWeiboAPI;
 import com.tencent.weibo.oauthv1.OAuthV1;
@@ -18,20 +22,20 @@ import com.tencent.weibo.webview.OAuthV1AuthorizeWebView;
 
 import forum.ForumServer;
 
-import info.britenix.hzmtr.activities.AddPostActivity;
 import info.britenix.hzmtr.activities.DetailPostActivity;
 import info.britenix.hzmtr.activities.ModifyActivity;
 import info.britenix.hzmtr.activities.QQWeiboActivity;
 import info.britenix.hzmtr.activities.ShareToAllActivity;
+import info.britenix.hzmtr.activities.UserLoginActivity;
 import info.britenix.hzmtr.simcpux.AppRegister;
+import info.britenix.hzmtr.util.AsyncImageTask;
 import info.britenix.hzmtr.util.SinaWeiboManager;
 import info.britenix.hzmtr.util.UserInfoManager;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import weibo.WeiboUserApi;
 
 import xlistView.XListView;
 
@@ -92,56 +96,64 @@ public class LoginAndShareTest extends ForumTestCase {
 	}
 
 	@Test
-	public void sinaLoginRegistersANewUserWhoPicksANickname() throws Exception {
-		addUser("作者");
-		AddPostActivity add = open(AddPostActivity.class, new Intent());
-		SinaWeiboManager sina = SinaWeiboManager.getSingleton(add);
-		add.findViewById(R.id.loginButton).performClick();
-		shadowOf(add).callOnActivityResult(32973, Activity.RESULT_OK, new Intent().putExtra("access_token", "2.00abc")
-				.putExtra("expires_in", "86400").putExtra("uid", "5001"));
-		assertTrue(sina.isAuthorized());
-		assertEquals("5001", app.getSharedPreferences("com_weibo_sdk_android", 0).getString("user_id", null));
+	public void sinaLoginLooksTheUserUpRegistersAndPicksANickname() throws Exception {
+		WeiboUserApi weibo = new WeiboUserApi(443);
+		try {
+			addUser("作者");
+			UserLoginActivity login = open(UserLoginActivity.class, new Intent());
+			SinaWeiboManager sina = SinaWeiboManager.getSingleton(login);
+			Intent pick = signIn(login);
+			assertTrue(sina.isAuthorized());
+			assertEquals("5001", server.users.get(2).aid);
+			assertEquals(ModifyActivity.class.getName(), pick.getComponent().getClassName());
+			waitUntil(() -> UserInfoManager.getSingleton().getUserInfo().getUserIcon() != null);
 
-		// The Weibo user lookup is offline here: go on from the user that it would give.
-		Class<?> lookup = Class.forName(SinaWeiboManager.class.getName() + "$GetUserInfoThread");
-		Constructor<?> make = lookup.getDeclaredConstructor(SinaWeiboManager.class, String.class);
-		make.setAccessible(true);
-		Method parse = lookup.getDeclaredMethod("paseUserInfo", String.class);
-		parse.setAccessible(true);
-		parse.invoke(make.newInstance(sina, "5001"),
-				"{\"id\":\"5001\",\"name\":\"微博用户\",\"profile_image_url\":\"http://tp.example/50/a.jpg\"}");
-		idle();
-		assertEquals("5001", server.users.get(2).aid);
-		Intent pick = shadowOf(add).getNextStartedActivity();
-		assertEquals(ModifyActivity.class.getName(), pick.getComponent().getClassName());
-
-		ModifyActivity modify = open(ModifyActivity.class, pick);
-		EditText name = (EditText) modify.findViewById(R.id.edtName);
-		assertEquals("微博用户", name.getText().toString());
-		for (String refused : new String[] { "", "一二三四五六七八九十一二三四五六七八九十一" }) {
-			name.setText(refused);
+			ModifyActivity modify = open(ModifyActivity.class, pick);
+			EditText name = (EditText) modify.findViewById(R.id.edtName);
+			assertEquals("微博用户5001", name.getText().toString());
+			assertSame(UserInfoManager.getSingleton().getUserInfo().getUserIcon(),
+					((BitmapDrawable) ((ImageView) modify.findViewById(R.id.user_icon_img)).getDrawable()).getBitmap());
+			assertNotNull(AsyncImageTask.loadImageByUrl(server.users.get(2).headurl));
+			for (String refused : new String[] { "", "一二三四五六七八九十一二三四五六七八九十一" }) {
+				name.setText(refused);
+				modify.findViewById(R.id.commit).performClick();
+				assertEquals(app.getString(R.string.nickname_enter_1to20_characters), ShadowToast.getTextOfLatestToast());
+			}
+			name.setText("作者");
 			modify.findViewById(R.id.commit).performClick();
-			assertEquals(app.getString(R.string.nickname_enter_1to20_characters), ShadowToast.getTextOfLatestToast());
+			String taken = app.getString(R.string.nickname_repeat);
+			waitUntil(() -> taken.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(taken, ShadowToast.getTextOfLatestToast());
+			name.setText("地铁迷");
+			modify.findViewById(R.id.commit).performClick();
+			waitUntil(modify::isFinishing);
+			assertEquals("地铁迷", server.users.get(2).name);
+			shadowOf(login).receiveResult(pick, shadowOf(modify).getResultCode(), null);
+			assertTrue(login.isFinishing());
+			assertEquals(1000, shadowOf(login).getResultCode());
+			assertTrue(UserInfoManager.getSingleton().getUserInfo().isLogin());
+			assertEquals(3, app.getSharedPreferences("UserInfo", 0).getInt("ruid", 0));
+
+			UserInfoManager.getSingleton().clearUserInfo(app);
+			sina.weiboLogout();
+			assertFalse(sina.isAuthorized());
+			UserLoginActivity again = open(UserLoginActivity.class, new Intent());
+			assertNull(signIn(again));
+			assertTrue(UserInfoManager.getSingleton().getUserInfo().isLogin());
+			assertEquals("地铁迷", UserInfoManager.getSingleton().getUserInfo().getUserName());
+			assertEquals(3, server.users.size());
+		} finally {
+			weibo.stop();
 		}
-		name.setText("作者");
-		modify.findViewById(R.id.commit).performClick();
-		String taken = app.getString(R.string.nickname_repeat);
-		waitUntil(() -> taken.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(taken, ShadowToast.getTextOfLatestToast());
-		name.setText("地铁迷");
-		modify.findViewById(R.id.commit).performClick();
-		waitUntil(modify::isFinishing);
-		assertEquals(1000, shadowOf(modify).getResultCode());
-		assertEquals("地铁迷", server.users.get(2).name);
-		assertTrue(UserInfoManager.getSingleton().getUserInfo().isLogin());
-		assertEquals(3, app.getSharedPreferences("UserInfo", 0).getInt("ruid", 0));
+	}
 
-		shadowOf(add).receiveResult(pick, 1000, null);
-		assertEquals(View.VISIBLE, add.findViewById(R.id.post_by_login).getVisibility());
-
-		sina.weiboLogout();
-		assertFalse(sina.isAuthorized());
-		assertFalse(app.getSharedPreferences("com_weibo_sdk_android", 0).contains("user_id"));
+	/** The login button and the sign-in result; returns the screen that the login opens, if any. */
+	private Intent signIn(UserLoginActivity login) throws Exception {
+		login.findViewById(R.id.login_btn).performClick();
+		shadowOf(login).callOnActivityResult(32973, Activity.RESULT_OK, new Intent().putExtra("access_token", "2.00abc")
+				.putExtra("expires_in", "86400").putExtra("uid", "5001"));
+		waitUntil(() -> UserInfoManager.getSingleton().getUserInfo().getRUid() > 0);
+		return waitForActivity(login, 1000);
 	}
 
 	@Test

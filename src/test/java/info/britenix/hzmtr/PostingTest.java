@@ -62,6 +62,11 @@ public class PostingTest extends ForumTestCase {
 		assertEquals("末班车时间", post.title);
 		assertEquals(1, post.user.id);
 		assertEquals("", ((EditText) add.findViewById(R.id.edtTitle)).getText().toString());
+
+		// A login from this screen comes back as 1000, and the post is then under the user's name.
+		logIn(addUser("小明"));
+		shadowOf(add).callOnActivityResult(0, 1000, null);
+		assertEquals(View.VISIBLE, add.findViewById(R.id.post_by_login).getVisibility());
 	}
 
 	@Test
