@@ -98,6 +98,33 @@ public class DetailPostTest extends ForumTestCase {
 	}
 
 	@Test
+	public void offlineLoadMoreStopsAndCollectCanBeRetried() throws Exception {
+		ForumServer.User author = addUser("作者");
+		ForumServer.User me = addUser("我");
+		ForumServer.Post post = addPost(author, "末班车");
+		for (int i = 1; i <= 12; i++) {
+			addComment(post, author, "评论" + i);
+		}
+		logIn(me);
+		openPost(post);
+		waitUntil(() -> rows().getCount() == 11);
+		server.stop();
+		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		waitUntil(() -> "+".equals(footer.getText().toString()));
+		assertEquals("+", footer.getText().toString());
+
+		tap(R.id.collect_layout);
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("PostUserEventThread")));
+		server = new ForumServer(80);
+		server.posts.add(post);
+		tap(R.id.collect_layout);
+		waitUntil(() -> post.collectors.contains(me.id));
+		assertTrue(post.collectors.contains(me.id));
+	}
+
+	@Test
 	public void loggedOutLikeAndEmptyCommentAreRefused() throws Exception {
 		ForumServer.Post post = addPost(addUser("作者"), "换乘");
 		openPost(post);

@@ -61,6 +61,25 @@ public class MyHomeTest extends ForumTestCase {
 	}
 
 	@Test
+	public void offlineLoadMoreStops() throws Exception {
+		ForumServer.User me = addUser("我");
+		ForumServer.User other = addUser("别人");
+		ForumServer.Post mine = addPost(me, "我的帖子");
+		for (int i = 1; i <= 11; i++) {
+			addComment(mine, other, "评论" + i);
+		}
+		logIn(me);
+		MyHomeActivity home = open(MyHomeActivity.class, new Intent());
+		list = (XListView) home.findViewById(R.id.xListView);
+		waitUntil(() -> rows().getCount() == 10);
+		server.stop();
+		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		waitUntil(() -> "+".equals(footer.getText().toString()));
+		assertEquals("+", footer.getText().toString());
+	}
+
+	@Test
 	public void logoutClearsTheUser() throws Exception {
 		logIn(addUser("我"));
 		MyHomeActivity home = open(MyHomeActivity.class, new Intent());

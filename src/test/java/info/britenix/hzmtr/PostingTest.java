@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +43,32 @@ public class PostingTest extends ForumTestCase {
 		assertEquals(1, server.guides.size());
 		assertEquals("3", server.guides.get(0).get("stationid"));
 		assertEquals("小王", server.guides.get(0).get("username"));
+		assertFalse(guide.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void offlineGuideAndPostAreReportedAsFailed() throws Exception {
+		startApp();
+		server.stop();
+		String failed = app.getString(R.string.post_failed);
+		AddCommentActivity guide = open(AddCommentActivity.class, new Intent().putExtra("station_id", 3));
+		((EditText) guide.findViewById(R.id.edtContent)).setText("从B出口出站，步行三分钟到西湖");
+		((EditText) guide.findViewById(R.id.edtName)).setText("小王");
+		guide.findViewById(R.id.btnOk).performClick();
+		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		ShadowToast.reset();
+		AddPostActivity add = open(AddPostActivity.class, new Intent());
+		((EditText) add.findViewById(R.id.edtTitle)).setText("末班车时间");
+		((EditText) add.findViewById(R.id.edtContent)).setText("地铁几点停运？");
+		add.findViewById(R.id.postByGeustButton).performClick();
+		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -74,6 +74,9 @@ public class AddCommentActivity extends Activity {
 								}  
 							});
 							builder.show();
+						} else {
+							mPDialog.dismiss();
+							Toast.makeText(AddCommentActivity.this, R.string.post_failed, Toast.LENGTH_LONG).show();
 						}
 					}
 				}  
@@ -155,7 +158,6 @@ public class AddCommentActivity extends Activity {
 		public void run() {			
 			mbPOIsPosted = false;
 			commitComment(msURL);
-			mbPOIsPosted = true;
 			super.run();
 			mHandler.sendEmptyMessage(0);
 		}   
@@ -171,7 +173,7 @@ public class AddCommentActivity extends Activity {
 			httpPost.setEntity(se);
 			HttpResponse response = client.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == 200) {
-				finish();
+				mbPOIsPosted = true;
 			}  else {
 				mHandler.sendEmptyMessage(-1);
 			}

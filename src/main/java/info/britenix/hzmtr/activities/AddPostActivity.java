@@ -255,7 +255,9 @@ public class AddPostActivity extends Activity {
 				mHandler.sendEmptyMessage(-1);
 			}
 		} catch (ClientProtocolException e) {
+			mHandler.sendEmptyMessage(-1);
 		} catch (IOException e) {
+			mHandler.sendEmptyMessage(-1);
 		}
 	}
 }

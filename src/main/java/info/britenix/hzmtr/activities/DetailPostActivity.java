@@ -233,6 +233,7 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 		String urlStr;
 		if (isGetMore) {
 			if (moreCommentsUrlStr.toString().length() <= 0) {
+				onLoad();
 				return;
 			}
 			urlStr = "http://api.service.example/" + moreCommentsUrlStr.toString();
@@ -258,6 +259,8 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 		if (userManager.getUserInfo().isLogin()) {
 			if (isHandelCollect && (event == PostUserEvent.PostCollected || event == PostUserEvent.postCancelCollected))
 				return;
+			if (event == PostUserEvent.PostCollected || event == PostUserEvent.postCancelCollected)
+				isHandelCollect = true;
 			PostUserEventThread thread = new PostUserEventThread(event);
 			thread.start();
 		} else {
@@ -324,7 +327,9 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 					mHandler.sendMessage(msg);
 				}
 			} catch (ClientProtocolException e) {
+				mHandler.sendEmptyMessage(-2);
 			} catch (IOException e) {
+				mHandler.sendEmptyMessage(-2);
 			}
 		}
 	}
@@ -356,9 +361,13 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 					msg.setData(bundle);
 					msg.what = 1;
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(-2);
 				}
 			} catch (ClientProtocolException e) {
+				mHandler.sendEmptyMessage(-2);
 			} catch (IOException e) {
+				mHandler.sendEmptyMessage(-2);
 			}
 		}
 	}
@@ -406,7 +415,9 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 					mHandler.sendEmptyMessage(-1);
 				}
 			} catch (ClientProtocolException e) {
+				mHandler.sendEmptyMessage(-1);
 			} catch (IOException e) {
+				mHandler.sendEmptyMessage(-1);
 			}
 			super.run();
 		}
@@ -459,9 +470,6 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 				httpPost.setEntity(se);
 				
 				HttpResponse response = httpClient.execute(httpPost);
-				if (isHandelCollect && (mUserEvent == PostUserEvent.PostCollected || mUserEvent == PostUserEvent.postCancelCollected)) {
-					isHandelCollect = false;
-				}
 				Log.i("resCode = ", "resCode = " + response.getStatusLine().getStatusCode());
 				if (response.getStatusLine().getStatusCode() == org.apache.http.HttpStatus.SC_CREATED) {
 					switch (mUserEvent) {
@@ -491,6 +499,10 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				if (isHandelCollect && (mUserEvent == PostUserEvent.PostCollected || mUserEvent == PostUserEvent.postCancelCollected)) {
+					isHandelCollect = false;
+				}
 			}
 			super.run();
 		}

@@ -466,7 +466,9 @@ public class MyHomeActivity extends Activity implements XListView.IXListViewList
 					mHandler.sendMessage(msg);
 				}
 			} catch (ClientProtocolException e) {
+				mHandler.sendEmptyMessage(-2);
 			} catch (IOException e) {
+				mHandler.sendEmptyMessage(-2);
 			}
 		}
 

@@ -7,6 +7,7 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class AsyncImageTask {
 	/**
 	 * 图片缓存,以URL为键
 	 */
-	private Map<String, Drawable> imageMap = new HashMap<String, Drawable>();
+	private Map<String, Drawable> imageMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 	
 	/**
 	 * 异步加载图片任务
@@ -52,8 +53,7 @@ public class AsyncImageTask {
 			public void run(){
 				super.run();
 				Drawable drawable = loadImageByUrl(imageUrl);
-				// A HashMap is written from the worker thread while other calls read it, without
-				// synchronization.
+				// The map is synchronized, as it is written from the worker thread while other calls read it.
 				imageMap.put(imageUrl, drawable);
 				
 				Message message = handler.obtainMessage(0, drawable);
