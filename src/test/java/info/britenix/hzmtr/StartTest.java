@@ -2,6 +2,7 @@ package info.britenix.hzmtr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,6 +34,24 @@ public class StartTest extends AppTestCase {
 		// Copying told the user, and Back is swallowed with a notice.
 		assertTrue(loading.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertEquals(app.getString(R.string.copyfilebacknotify), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedCopyShowsTheErrorAndWaitsWithoutSpinning() throws Exception {
+		// A folder where the zip goes makes the copy fail.
+		assertTrue(new File(Constants.getDataPath(app), "11.zip").mkdirs());
+		BriteNixLoading loading = Robolectric.buildActivity(BriteNixLoading.class).setup().get();
+		waitUntil(() -> "Error occured while preparing data.".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(6000);
+		Thread monitor = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().endsWith("CopyEndMonitorThread")).findFirst().get();
+		boolean waits = false;
+		for (int i = 0; i < 20 && !waits; i++) {
+			waits = monitor.getState() == Thread.State.TIMED_WAITING;
+			Thread.sleep(10);
+		}
+		assertTrue("the monitor sleeps while it waits for the data", waits);
+		assertNull(waitForActivity(loading, 100));
 	}
 
 	@Test

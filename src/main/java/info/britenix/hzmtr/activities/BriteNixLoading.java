@@ -52,10 +52,10 @@ public class BriteNixLoading extends Activity implements AdListener {
 	
 	public LocationClient mLocClient;
 	
-	private double mdLatitude = -1.0;
-	private double mdLongitude = -1.0;
+	private volatile double mdLatitude = -1.0;
+	private volatile double mdLongitude = -1.0;
 
-	private boolean mbFileReady = false;
+	private volatile boolean mbFileReady = false;
 	private String adKey = "YOUR_AD_UNIT_ID";
 	private boolean isCopyFile = false;
 	private InterstitialAd interstitial;
@@ -390,9 +390,13 @@ public class BriteNixLoading extends Activity implements AdListener {
 
 			while (true) {
 				// After five one-second waits the map opens without a location, but only once the
-				// files are ready; until then the loop spins with no sleep.
+				// files are ready; until then it looks again every 100 ms.
 				if (mSleptTime > 4) {
 					if (mbFileReady == false) {
+						try {
+							sleep(100);
+						} catch (InterruptedException e) {
+						}
 						continue;
 					}
 

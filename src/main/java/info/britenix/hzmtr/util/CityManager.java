@@ -42,7 +42,7 @@ public class CityManager extends City{
 		DBAdapter mdb = new DBAdapter(mContext);
 		mdb.open(String.valueOf(cityId));
 		Cursor mCur = mdb.queryCityInfo(String.valueOf(cityId));
-		// When no row matches, the fields keep their former values and the cursor is not closed.
+		// When no row matches, the fields keep their former values.
 		if (mCur != null && mCur.moveToFirst()) {
 			setCityID(mCur.getInt(mCur.getColumnIndex("CityID")));
 			setCityNameChs(mCur.getString(mCur.getColumnIndex("Name")));
@@ -60,8 +60,9 @@ public class CityManager extends City{
 			setRateCardConce(mCur.getFloat(mCur.getColumnIndex("RateCardConce")));
 			setRateConce(mCur.getFloat(mCur.getColumnIndex("RateConce")));
 			setRateStudent(mCur.getFloat(mCur.getColumnIndex("RateStudent")));	
-			mCur.close();			
 		}
+		if (mCur != null)
+			mCur.close();
 		StationManager.getSingleton().load(mdb);
 		mdb.close();			
 	}
