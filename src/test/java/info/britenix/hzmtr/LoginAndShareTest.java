@@ -147,6 +147,25 @@ public class LoginAndShareTest extends ForumTestCase {
 		}
 	}
 
+	@Test
+	public void loggedInUsersChangedIconIsSentToTheServer() throws Exception {
+		WeiboUserApi weibo = new WeiboUserApi(443);
+		try {
+			ForumServer.User me = addUser("地铁迷");
+			me.aid = "5001";
+			me.headurl = "https://api.weibo.com/2/users/icon/1.png";
+			logIn(me);
+			UserInfoManager.getSingleton().getUserInfo().setUserIconUrlStr(me.headurl);
+			signIn(open(UserLoginActivity.class, new Intent()));
+			String changed = "https://api.weibo.com/2/users/icon/5001.png";
+			waitUntil(() -> changed.equals(me.headurl));
+			assertEquals(changed, me.headurl);
+			assertEquals("地铁迷", me.name);
+		} finally {
+			weibo.stop();
+		}
+	}
+
 	/** The login button and the sign-in result; returns the screen that the login opens, if any. */
 	private Intent signIn(UserLoginActivity login) throws Exception {
 		login.findViewById(R.id.login_btn).performClick();

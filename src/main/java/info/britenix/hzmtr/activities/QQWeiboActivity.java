@@ -116,15 +116,20 @@ public class QQWeiboActivity extends Activity {
 
 						JSONObject jsonObject = new JSONObject(response);
 						// Only msg "ok" with ret 0 counts as success; any other reply keeps the
-						// screen open with no message.
+						// screen open with a failure notice.
 						if (jsonObject.get("msg").equals("ok")
 								&& jsonObject.get("ret").equals(0)) {
 							Toast.makeText(QQWeiboActivity.this, "发送成功",
 									Toast.LENGTH_SHORT).show();
 							QQWeiboActivity.this.finish();
+						} else {
+							Toast.makeText(QQWeiboActivity.this, "发送失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(QQWeiboActivity.this, "发送失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					// Runs after both success and failure; after a successful finish() the

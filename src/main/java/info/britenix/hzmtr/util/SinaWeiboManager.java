@@ -338,9 +338,11 @@ public class SinaWeiboManager {
 
 				} else if (UserInfoManager.getSingleton().getUserInfo()
 						.getUserIconUrlStr() != null
-						&& UserInfoManager.getSingleton().getUserInfo()
+						&& !UserInfoManager.getSingleton().getUserInfo()
 								.getUserIconUrlStr()
-								.equals(tmpUserInfo.getUserID())) {
+								.equals(tmpUserInfo.getUserIconUrlStr())) {
+					UserInfoManager.getSingleton().getUserInfo()
+							.setUserIconUrlStr(tmpUserInfo.getUserIconUrlStr());
 					modifyUserIconUrl();
 				}
 
