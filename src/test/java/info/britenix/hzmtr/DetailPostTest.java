@@ -50,10 +50,9 @@ public class DetailPostTest extends ForumTestCase {
 		postRow().findViewById(id).performClick();
 	}
 
-	@Test
-	public void postWithCommentsPagesRepliesLikesAndCollects() throws Exception {
+	/** 作者's post with twelve comments, opened by the logged-in user; the first ten comments show. */
+	private ForumServer.Post openCommentedPost(ForumServer.User me) throws Exception {
 		ForumServer.User author = addUser("作者");
-		ForumServer.User me = addUser("我");
 		ForumServer.Post post = addPost(author, "末班车");
 		for (int i = 1; i <= 12; i++) {
 			addComment(post, author, "评论" + i);
@@ -61,12 +60,18 @@ public class DetailPostTest extends ForumTestCase {
 		logIn(me);
 		openPost(post);
 		waitUntil(() -> rows().getCount() == 11);
+		return post;
+	}
+
+	@Test
+	public void postWithCommentsPagesRepliesLikesAndCollects() throws Exception {
+		ForumServer.User me = addUser("我");
+		ForumServer.Post post = openCommentedPost(me);
 		assertEquals("末班车", text(postRow(), R.id.post_title));
 		assertEquals("12", text(postRow(), R.id.comment_count_view));
 		assertEquals(11, rows().getCount());
 
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.performClick();
+		loadMore(list);
 		waitUntil(() -> rows().getCount() == 13);
 		assertEquals("评论12", text(list.getAdapter().getView(13, null, list), R.id.post_Content));
 
@@ -99,20 +104,10 @@ public class DetailPostTest extends ForumTestCase {
 
 	@Test
 	public void offlineLoadMoreStopsAndCollectCanBeRetried() throws Exception {
-		ForumServer.User author = addUser("作者");
 		ForumServer.User me = addUser("我");
-		ForumServer.Post post = addPost(author, "末班车");
-		for (int i = 1; i <= 12; i++) {
-			addComment(post, author, "评论" + i);
-		}
-		logIn(me);
-		openPost(post);
-		waitUntil(() -> rows().getCount() == 11);
+		ForumServer.Post post = openCommentedPost(me);
 		server.stop();
-		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.performClick();
-		waitUntil(() -> "+".equals(footer.getText().toString()));
-		assertEquals("+", footer.getText().toString());
+		assertEquals("+", loadMore(list));
 
 		tap(R.id.collect_layout);
 		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()

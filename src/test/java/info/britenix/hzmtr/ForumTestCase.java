@@ -5,8 +5,12 @@ import forum.ForumServer;
 import info.britenix.hzmtr.models.UserInfo;
 import info.britenix.hzmtr.util.UserInfoManager;
 
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Before;
+
+import xlistView.XListView;
 
 /**
  * Tests against the forum server replacement on 127.0.0.1:80, which the hosts file points the
@@ -56,6 +60,14 @@ public abstract class ForumTestCase extends AppTestCase {
 		comment.created = "2026-12-01 09:00";
 		server.comments.add(comment);
 		return comment;
+	}
+
+	/** Taps the list's load-more footer and waits until it stops loading; returns the footer's text. */
+	protected static String loadMore(XListView list) throws InterruptedException {
+		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		waitUntil(() -> "+".equals(footer.getText().toString()));
+		return footer.getText().toString();
 	}
 
 	/** Logs the app in as the server's user, as a finished Weibo login leaves it. */

@@ -73,10 +73,7 @@ public class MyHomeTest extends ForumTestCase {
 		list = (XListView) home.findViewById(R.id.xListView);
 		waitUntil(() -> rows().getCount() == 10);
 		server.stop();
-		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.performClick();
-		waitUntil(() -> "+".equals(footer.getText().toString()));
-		assertEquals("+", footer.getText().toString());
+		assertEquals("+", loadMore(list));
 	}
 
 	@Test

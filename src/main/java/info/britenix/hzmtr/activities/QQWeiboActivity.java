@@ -116,18 +116,17 @@ public class QQWeiboActivity extends Activity {
 
 						JSONObject jsonObject = new JSONObject(response);
 						// Only msg "ok" with ret 0 counts as success; any other reply keeps the
-						// screen open with a failure notice.
+						// screen open, with a failure notice below.
 						if (jsonObject.get("msg").equals("ok")
 								&& jsonObject.get("ret").equals(0)) {
 							Toast.makeText(QQWeiboActivity.this, "发送成功",
 									Toast.LENGTH_SHORT).show();
 							QQWeiboActivity.this.finish();
-						} else {
-							Toast.makeText(QQWeiboActivity.this, "发送失败",
-									Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					if (!QQWeiboActivity.this.isFinishing()) {
 						Toast.makeText(QQWeiboActivity.this, "发送失败",
 								Toast.LENGTH_SHORT).show();
 					}
