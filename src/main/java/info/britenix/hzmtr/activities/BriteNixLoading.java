@@ -100,7 +100,7 @@ public class BriteNixLoading extends Activity implements AdListener {
 
 		// The city ID is fixed at 11, which also fixes the asset and data file names, for example
 		// "11.zip" and "11.zip.30".
-		CITY_ID = Integer.parseInt("11");
+		CITY_ID = 11;
 
 		SharedPreferences settings = getSharedPreferences("SettingInfo",
 				MODE_PRIVATE);
@@ -406,13 +406,9 @@ public class BriteNixLoading extends Activity implements AdListener {
 
 				// When both data and location are ready, the map opens after one more second.
 				if (mbFileReady && mdLatitude != -1 && mdLongitude != -1) {
-					boolean bNeedSleep = false;
-
-					if (bNeedSleep == false) {
-						try {
-							sleep(1000);
-						} catch (InterruptedException e) {
-						}
+					try {
+						sleep(1000);
+					} catch (InterruptedException e) {
 					}
 					openMapActivity();
 					break;

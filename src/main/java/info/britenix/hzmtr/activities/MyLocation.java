@@ -38,7 +38,7 @@ public class MyLocation extends Application {
 			int resultCode = location.getLocType();
 			// Only these two result codes update the coordinates. Any other result keeps the last
 			// good values.
-			if (resultCode == 161 || resultCode == 61) {
+			if (resultCode == BDLocation.TypeNetWorkLocation || resultCode == BDLocation.TypeGpsLocation) {
 				latitude = location.getLatitude();
 				lontitude = location.getLongitude();
 			}
