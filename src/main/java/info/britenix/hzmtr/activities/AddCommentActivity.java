@@ -58,7 +58,7 @@ public class AddCommentActivity extends Activity {
 			Bundle bundle = this.getIntent().getExtras();
 			int staID = bundle.getInt("station_id");
 			mSM = StationManager.getSingleton();
-			mStation = mSM.getStationByID(new StringBuilder(String.valueOf(staID)).toString());
+			mStation = mSM.getStationByID(String.valueOf(staID));
 			TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 			tvTitle.setText(mStation.getName(AddCommentActivity.this));
 			mHandler = new Handler() {
@@ -139,8 +139,8 @@ public class AddCommentActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					GetPOIListThread getPOIThread = new GetPOIListThread(param.toString());
-					getPOIThread.start();
+					CommitPOIThread commitPOIThread = new CommitPOIThread(param.toString());
+					commitPOIThread.start();
 					mPDialog = new ProgressDialog(AddCommentActivity.this);
 					mPDialog.setTitle(R.string.commitingpoi); 
 					mPDialog.setMessage(getResources().getString(R.string.commitingpoicontent));
@@ -150,26 +150,26 @@ public class AddCommentActivity extends Activity {
 		});
 	}
 
-	private class GetPOIListThread extends Thread {
-		private String msURL;
+	private class CommitPOIThread extends Thread {
+		private String msParam;
 
-		public GetPOIListThread(String sURL) { msURL = sURL; }
+		public CommitPOIThread(String sParam) { msParam = sParam; }
 
 		public void run() {			
 			mbPOIsPosted = false;
-			commitComment(msURL);
+			commitComment(msParam);
 			super.run();
 			mHandler.sendEmptyMessage(0);
 		}   
 	}
 
-	protected void commitComment(String msURL) {
+	protected void commitComment(String msParam) {
 		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost("http://api.transitguide.example/api/raider/");
 			httpPost.setHeader("Accept", "application/json");
 			httpPost.setHeader("Content-type", "application/json");
-			StringEntity se = new StringEntity(msURL, "UTF-8");
+			StringEntity se = new StringEntity(msParam, "UTF-8");
 			httpPost.setEntity(se);
 			HttpResponse response = client.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == 200) {

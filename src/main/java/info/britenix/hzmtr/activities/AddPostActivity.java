@@ -185,8 +185,7 @@ public class AddPostActivity extends Activity {
 	
 	private void commitPost() {
 		if (!mPDialog.isShowing()) {
-			String tmpStr = titleEdit.getText().toString().replace(" ", "");
-			int noBlankTitleLength = tmpStr.length();			//去除所有空格后的标题长度
+			int noBlankTitleLength = titleEdit.getText().toString().replace(" ", "").length();			//去除所有空格后的标题长度
 			int noBlankContentLength = contentEdit.getText().toString().replace(" ", "").length();		//去除所有空格后的内容长度
 			//标题长度2-15，内容长度2-800，均不计空格
 			if (titleEdit.getText().toString().length() == 0) {
@@ -224,7 +223,7 @@ public class AddPostActivity extends Activity {
 			if (userManager.getUserInfo().isLogin()) {
 				param.put("user_id", String.valueOf(userManager.getUserInfo().getRUid()));
 			} else {
-				param.put("user_id", String.valueOf("1"));
+				param.put("user_id", "1");
 			}
 			param.put("cityid", "11");
 			param.put("category", "0");
