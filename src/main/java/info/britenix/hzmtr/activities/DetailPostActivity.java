@@ -63,7 +63,7 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 	private EditText mEditText;
 	private Boolean isCommentPost;
 	private Boolean isHandelCollect;
-	private CommentInfo reviewComment;
+	private CommentInfo repliedComment;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -162,14 +162,14 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 				// No replying to one's own comment
 				if (commentInfo.getUserInfo().getRUid() == userManager.getUserInfo().getRUid())
 					    return;
-				String context;
+				String content;
 				if (commentInfo.getCommentContent().length() > 10)
-					context = commentInfo.getCommentContent().substring(0, 10) + "...";
+					content = commentInfo.getCommentContent().substring(0, 10) + "...";
 				else
-					context = commentInfo.getCommentContent();
+					content = commentInfo.getCommentContent();
 				
-				reviewComment = commentInfo;
-				mEditText.setText("回复:"+commentInfo.getUserInfo().getUserName() + "   '" + context + "'   ");
+				repliedComment = commentInfo;
+				mEditText.setText("回复:"+commentInfo.getUserInfo().getUserName() + "   '" + content + "'   ");
 				mEditText.requestFocus();
 				mEditText.setSelection(mEditText.getText().toString().length());
 				InputMethodManager  manager = (InputMethodManager)mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -240,12 +240,6 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 		}
 		else {
 			List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-			String rUid;
-			if (userManager.getUserInfo().isLogin()) {
-				rUid = String.valueOf(userManager.getUserInfo().getRUid());
-			} else {
-				rUid = "1";
-			}
 			params.add(new BasicNameValuePair("access_key", "YOUR_ACCESS_KEY"));
 			params.add(new BasicNameValuePair("post__id", String.valueOf(mPostID)));
 			urlStr = "http://api.service.example/api/v3/comment/?" + URLEncodedUtils.format(params, "UTF-8");
@@ -268,10 +262,10 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 		}
 	}
 
-	public void shareContextTo(String context) {
+	public void shareContentTo(String content) {
 		Intent intent = new Intent(this, ShareToAllActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("content", context);
+		bundle.putString("content", content);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -381,17 +375,17 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 			} else {
 				userID = "1";
 			}
-			String replayStr;
+			String replyStr;
 			if (isCommentPost)
-				replayStr = null;
+				replyStr = null;
 			else
-				replayStr = "/api/v3/comment/"+reviewComment.getCommentID()+"/"; 	
+				replyStr = "/api/v3/comment/"+repliedComment.getCommentID()+"/"; 	
 			JSONObject param = new JSONObject();
 			try {
 				param.put("comment", mEditText.getText().toString());
 				param.put("post", "/api/v3/rlife/"+mPostInfo.getPostID()+"/");
 				param.put("user", "/api/v3/user/name/"+userID+"/");
-				param.put("replyfor", replayStr);
+				param.put("replyfor", replyStr);
 				param.put("access_key", "YOUR_ACCESS_KEY");
 			} catch (JSONException e) {
 				e.printStackTrace();

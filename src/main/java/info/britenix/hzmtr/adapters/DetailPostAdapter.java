@@ -165,7 +165,7 @@ public class DetailPostAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						DetailPostActivity detailActivity	=	(DetailPostActivity) mContext;
-						detailActivity.shareContextTo(mPostInfo.getContent());
+						detailActivity.shareContentTo(mPostInfo.getContent());
 					}
 				});
 
@@ -258,7 +258,7 @@ public class DetailPostAdapter extends BaseAdapter {
 	
 	private void setUserIcon(UserInfo userInfo,ImageView userIcon,int tag){
 		// A user whose RUid is 1 gets the fixed visitor icon and no network load.
-		if(userInfo.getRUid() == Integer.valueOf("1").intValue()){
+		if(userInfo.getRUid() == 1){
 			
 			userIcon.setImageResource(R.drawable.forum_visitors_icon);
 			
@@ -273,11 +273,11 @@ public class DetailPostAdapter extends BaseAdapter {
 	                        if (imageDrawable != null) {
 	                            // The lookup is by tag rather than the captured view because that
 	                            // view may have been recycled for another row before loading ends.
-	                            ImageView mainBg = (ImageView) mlistView
+	                            ImageView iconView = (ImageView) mlistView
 	                                    .findViewWithTag(tag);
 
-	                            if (mainBg != null) {
-	                                mainBg.setImageDrawable(imageDrawable);
+	                            if (iconView != null) {
+	                                iconView.setImageDrawable(imageDrawable);
 	                            }
 	                        }
 	                    }

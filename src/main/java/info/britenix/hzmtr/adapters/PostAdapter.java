@@ -99,7 +99,7 @@ public class PostAdapter extends BaseAdapter {
 		cache.mUserIconView.setTag(position);
 
 		// User RUid 1 always shows the visitor icon and skips loading.
-		if(postInfo.getUserInfo().getRUid() == Integer.valueOf("1").intValue()){
+		if(postInfo.getUserInfo().getRUid() == 1){
 			
 			cache.mUserIconView.setImageResource(R.drawable.forum_visitors_icon);
 			
@@ -111,11 +111,11 @@ public class PostAdapter extends BaseAdapter {
 	                    @Override
 	                    public void imageLoaded(Drawable imageDrawable, int tag) {
 	                        if (imageDrawable != null) {
-	                            ImageView mainBg = (ImageView) mlistView
+	                            ImageView iconView = (ImageView) mlistView
 	                                    .findViewWithTag(tag);
 
-	                            if (mainBg != null) {
-	                                mainBg.setImageDrawable(imageDrawable);
+	                            if (iconView != null) {
+	                                iconView.setImageDrawable(imageDrawable);
 	                            }
 	                        }
 	                    }
