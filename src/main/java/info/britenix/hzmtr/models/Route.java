@@ -14,7 +14,7 @@ public class Route {
 	 private String  total;   //总计
 	 private String  interchange; //换乘次数
 	 private String mintime;      //时间
-	 private LineStation  LineStation; //站点信息
+	 private LineStation  lineStation; //站点信息
 	
 	 /**
 	  * staName and action start as empty strings rather than null, so they can be concatenated or
@@ -90,13 +90,9 @@ public class Route {
 		this.mintime = mintime;
 	}
 	public LineStation  getLineStation() {
-		return LineStation;
+		return lineStation;
 	}
-	/**
-	 * The field is named LineStation like its type, so inside this class the bare name refers to
-	 * the field.
-	 */
 	public void setLineStation(LineStation  lineSta) {
-		this.LineStation = lineSta;
+		this.lineStation = lineSta;
 	}
 }

@@ -47,7 +47,7 @@ public class UserInfo {
 		return userIconUrlStr;
 	}
 	public void setUserIconUrlStr(String userIconUrlStr) {
-		// Swaps the first-found "/50/" size segment for "/180/" in the stored URL, e.g.
+		// Swaps each "/50/" size segment for "/180/" in the stored URL, e.g.
 		// ".../50/a.jpg" becomes ".../180/a.jpg"; a null argument throws NullPointerException.
 		this.userIconUrlStr = userIconUrlStr.replace("/50/", "/180/");		
 	}

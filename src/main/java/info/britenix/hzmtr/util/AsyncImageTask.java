@@ -80,8 +80,7 @@ public class AsyncImageTask {
 				inputStream = (InputStream) url.getContent();
 				// Returns null on any failure; the stream is closed in finally whether or not
 				// decoding worked.
-				Drawable drawable = Drawable.createFromStream(inputStream, "src");
-				return drawable;
+				return Drawable.createFromStream(inputStream, "src");
 			} catch (Exception exception){
 				exception.printStackTrace();
 			} finally {

@@ -296,9 +296,9 @@ public class SinaWeiboManager {
 
 			HttpGet httpGet = new HttpGet(baseUrl + "?" + param);
 			HttpClient client = new DefaultHttpClient();
-			HttpParams params2 = client.getParams();
-			HttpConnectionParams.setConnectionTimeout(params2, 3000);
-			HttpConnectionParams.setSoTimeout(params2, 3000);
+			HttpParams httpParams = client.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
+			HttpConnectionParams.setSoTimeout(httpParams, 3000);
 			try {
 				HttpResponse response = client.execute(httpGet);
 
