@@ -251,10 +251,11 @@ public class DetailPostActivity extends Activity implements IXListViewListener {
 	
 	public void postUserEvent(Constants.PostUserEvent event) {
 		if (userManager.getUserInfo().isLogin()) {
-			if (isHandelCollect && (event == PostUserEvent.PostCollected || event == PostUserEvent.postCancelCollected))
-				return;
-			if (event == PostUserEvent.PostCollected || event == PostUserEvent.postCancelCollected)
+			if (event == PostUserEvent.PostCollected || event == PostUserEvent.postCancelCollected) {
+				if (isHandelCollect)
+					return;
 				isHandelCollect = true;
+			}
 			PostUserEventThread thread = new PostUserEventThread(event);
 			thread.start();
 		} else {
